@@ -100,7 +100,8 @@ public class DeviceInfo {
 
     /**
      * Returns the Base64 SHA-1 digest of the first signature that yields a non-empty result.
-     * Base64.DEFAULT adds a trailing newline, which the whitespace strip in the callers removes.
+     * Base64.NO_WRAP leaves out the trailing newline, which JSONObject would escape before the
+     * whitespace strip in the callers could remove it.
      */
     private static String getBase64Sha1(Context context) {
         String packageName;
@@ -114,7 +115,7 @@ public class DeviceInfo {
                 MessageDigest md = MessageDigest.getInstance("SHA");
                 md.update(signature.toByteArray());
                 fbFormatHash = new String(android.util.Base64.encode(
-                        md.digest(), android.util.Base64.DEFAULT));
+                        md.digest(), android.util.Base64.NO_WRAP));
                 if (fbFormatHash != null && !"".equals(fbFormatHash)) {
                     return fbFormatHash;
                 }

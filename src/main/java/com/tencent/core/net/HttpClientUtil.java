@@ -240,7 +240,7 @@ public class HttpClientUtil {
                 url_new = url;
             }
             String gid="";
-            String cg_id = CryptoUtil.loadCgId(context);
+            String cg_id = DeviceInfo.getCgId(context);
             // Without an "_" in the id, gameId is sent empty rather than the request being
             // skipped.
             if (cg_id != null && !cg_id.equals("") && cg_id.contains("_")) {

@@ -1,0 +1,5 @@
+package com.tencent.core.model;
+
+public class AdItem {
+    public String imageUrl;
+}

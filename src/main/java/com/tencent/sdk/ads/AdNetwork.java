@@ -1,0 +1,5 @@
+package com.tencent.sdk.ads;
+
+public enum AdNetwork {
+    unity
+}

@@ -1,0 +1,5 @@
+package com.tencent.sdk.callback;
+
+public interface StringCallback {
+    void onResult(String result);
+}

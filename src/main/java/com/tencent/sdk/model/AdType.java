@@ -1,0 +1,10 @@
+package com.tencent.sdk.model;
+
+public class AdType {
+    /**
+     * AD is an interstitial, Video a video ad.
+     */
+    public enum Kind {
+        AD, Video
+    }
+}
