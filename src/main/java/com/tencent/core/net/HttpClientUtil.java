@@ -226,7 +226,8 @@ public class HttpClientUtil {
 
 
     /**
-     * POSTs data with a gameId parameter taken from the part after the first "_" of the stored id.
+     * POSTs data with a gameId parameter taken from the second "_"-separated part of the stored id,
+     * as DeviceInfo reads it.
      * The body is sent unencrypted.
      */
     public static String postWithGameId(Context context,String url, String data) {

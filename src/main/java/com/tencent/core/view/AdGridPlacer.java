@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 /**
- * Places grid ad views over the current activity inside one shared overlay container.
+ * Places grid ad views over the current activity inside that activity's overlay container.
  */
 public class AdGridPlacer {
     private static AdGridPlacer adGridPlacer = null;
@@ -65,7 +65,7 @@ public class AdGridPlacer {
             String[] strArray = null;
             int columnCount = 0;
             int rowCount = 0;
-            // Without an "x", columnCount and rowCount stay 0, so length is 0.
+            // Without an "x", columnCount and rowCount stay 0, so length is 0 and no grid is shown.
             if(gridSize.contains("x")){
                 if(gridSize.contains("x")){
                     strArray = gridSize.split("x");
@@ -75,7 +75,7 @@ public class AdGridPlacer {
             }
             // The number of cells one grid holds. For example, "3x2" gives 6.
             int length = rowCount * columnCount;
-            if (ImageLoader.getInstance().adList != null && ImageLoader.getInstance().adList.size() > 0) {
+            if (length > 0 && ImageLoader.getInstance().adList != null && ImageLoader.getInstance().adList.size() > 0) {
                 // If every loaded ad fits in one grid, the whole list is shown in each position's
                 // grid.
                 if (ImageLoader.getInstance().adList.size() <= length) {
@@ -91,9 +91,9 @@ public class AdGridPlacer {
                 } else {
                     // When there are more ads than cells, each position takes the next `length`
                     // ads. The counter i carries over between positions, so the grids show
-                    // consecutive slices of the list.
+                    // consecutive slices of the list, and a slice stops at the list's end.
                     ArrayList<AdItem> pageItems = new ArrayList<AdItem>();
-                    int end = i + length;
+                    int end = Math.min(i + length, ImageLoader.getInstance().adList.size());
                     int index = i;
                     while (index < end) {
                         AdItem item = ImageLoader.getInstance().adList.get(index);
@@ -114,11 +114,12 @@ public class AdGridPlacer {
     }
 
     /**
-     * The overlay is created once and attached with addContentView, so it sits above the
-     * activity's own content. Later calls reuse it and only make it visible again.
+     * The overlay is created once per activity and attached with addContentView, so it sits above
+     * the activity's own content. Later calls for that activity reuse it and only make it visible
+     * again.
      */
     public static FrameLayout getContainer(Activity activity) {
-        if (layout == null) {
+        if (layout == null || layout.getParent() != activity.findViewById(android.R.id.content)) {
             layout = new FrameLayout(activity.getApplicationContext());
             // Color 0 is fully transparent, so the overlay never hides what lies beneath it.
             layout.setBackgroundColor(0);

@@ -86,20 +86,30 @@ public class AdGridPlacerTest {
 
         ImageLoader.getInstance().adList = ads(backend, 5);
         positions.add(position(10, 50, 50, 20));
+        positions.add(position(10, 75, 50, 20));
         AdGridPlacer.getInstance().showGridAds(activity, positions, "2x1");
         assertSame(overlay, AdGridPlacer.getContainer(activity));
-        assertEquals(3, overlay.getChildCount());
-        for (int grid2 = 1; grid2 < 3; grid2++) {
+        assertEquals(4, overlay.getChildCount());
+        for (int grid2 = 1; grid2 < 4; grid2++) {
             ImageGridAdapter adapter = (ImageGridAdapter) ((MyGridView) overlay.getChildAt(grid2)).getAdapter();
-            assertEquals(2, adapter.getCount());
-            for (int i = 0; i < 2; i++) {
+            assertEquals(grid2 < 3 ? 2 : 1, adapter.getCount());
+            for (int i = 0; i < adapter.getCount(); i++) {
                 assertSame(ImageLoader.getInstance().adList.get((grid2 - 1) * 2 + i), adapter.getEntry(i));
             }
         }
 
+        AdGridPlacer.getInstance().showGridAds(activity, positions, "2");
         ImageLoader.getInstance().adList = new ArrayList<AdItem>();
         AdGridPlacer.getInstance().showGridAds(activity, positions, "2x1");
-        assertEquals(3, overlay.getChildCount());
+        assertEquals(4, overlay.getChildCount());
+
+        // a second screen of the game gets its own overlay
+        Activity next = GameExample.startGame("c12_g34");
+        ImageLoader.getInstance().adList = ads(backend, 1);
+        AdGridPlacer.getInstance().showGridAds(next, positions, "2x1");
+        assertTrue(AdGridPlacer.getContainer(next).getParent() == next.findViewById(android.R.id.content));
+        assertEquals(3, AdGridPlacer.getContainer(next).getChildCount());
+        assertEquals(4, overlay.getChildCount());
         backend.stop();
     }
 }

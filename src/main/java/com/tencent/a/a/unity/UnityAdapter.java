@@ -15,6 +15,7 @@ import com.unity3d.ads.IUnityAdsListener;
 import com.unity3d.ads.UnityAds;
 
 import java.util.ArrayList;
+import java.util.EnumSet;
 import java.util.List;
 
 /**
@@ -31,6 +32,8 @@ public class UnityAdapter extends AdPlatform {
     private List<String> referenceIds = null;
     private ArrayList<String> shownPlacements = null;
     private AdType.Kind currentAdType;
+    // The enabled types that initAd and initVideo were called for; each gets ready and init results.
+    private final EnumSet<AdType.Kind> initTypes = EnumSet.noneOf(AdType.Kind.class);
 
     private UnityAdapter() {
     }
@@ -68,10 +71,10 @@ public class UnityAdapter extends AdPlatform {
                     }
             );
 
-        } else if (!initialized) {
+        } else if (initTypes.add(AdType.Kind.AD) && !initialized) {
             // A single initialized flag guards both AD and Video. Whichever of initAd and
             // initVideo runs first decides the adType passed on to loadUnityId, and the other call
-            // does nothing more.
+            // only joins initTypes.
             initialized = true;
             loadUnityId(AdType.Kind.AD);
         }
@@ -84,7 +87,7 @@ public class UnityAdapter extends AdPlatform {
         if (!SwitchManager.getInstance().isEnabled(AdNetwork.unity, AdType.Kind.Video)) {
             Logger.warn("UnityAD根据配置，无需初始化");
             onInitResult(AdType.Kind.Video, false);
-        } else if (!initialized) {
+        } else if (initTypes.add(AdType.Kind.Video) && !initialized) {
             initialized = true;
             loadUnityId(AdType.Kind.Video);
         }
@@ -115,10 +118,8 @@ public class UnityAdapter extends AdPlatform {
             //没有unity配置，直接判定为初始化失败
             if ("".equals(unityGameId)) {
                 Logger.warn("[InitAd]Unity 视频没有配置cha.chg");
-                if (AdType.Kind.Video == adType) {
-                    onInitResult(AdType.Kind.Video, false);
-                } else if (AdType.Kind.AD == adType) {
-                    onInitResult(AdType.Kind.AD, false);
+                for (AdType.Kind initType : initTypes) {
+                    onInitResult(initType, false);
                 }
             } else {
                 //多个数据ID支持
@@ -168,8 +169,7 @@ public class UnityAdapter extends AdPlatform {
 
                 // The listener is shared by both ad types. Show, finish and close events are
                 // routed by currentAdType, which showAd and showVideo set before each show.
-                // onUnityAdsReady instead uses the adType captured at init, so a ready event is
-                // reported only for the type that first started initialization.
+                // onUnityAdsReady instead reports to every type in initTypes.
                 UnityAds.initialize(AppContext.getActivity(), unityGameId, new IUnityAdsListener() {
                     @Override
                     public void onUnityAdsStart(String zoneId) {
@@ -187,10 +187,8 @@ public class UnityAdapter extends AdPlatform {
                     @Override
                     public void onUnityAdsReady(String zoneId) {
                         Logger.debug("Unity onUnityAdsReady=" + zoneId);
-                        if (adType == AdType.Kind.Video) {
-                            onLoaded(AdType.Kind.Video, "unity");
-                        } else if (adType == AdType.Kind.AD) {
-                            onLoaded(AdType.Kind.AD, "unity");
+                        for (AdType.Kind initType : initTypes) {
+                            onLoaded(initType, "unity");
                         }
                     }
 
@@ -212,9 +210,8 @@ public class UnityAdapter extends AdPlatform {
                                     onComplete(AdType.Kind.AD);
                                 }
                                 break;
-                            // Errors are always reported against Video, whatever currentAdType is.
                             case ERROR:
-                                onShowFailed(AdType.Kind.Video, result.name());
+                                onShowFailed(currentAdType, result.name());
                                 break;
                             case COMPLETED:
                                 if (currentAdType == AdType.Kind.Video) {
@@ -239,9 +236,11 @@ public class UnityAdapter extends AdPlatform {
                         int errorCode = ErrorMapper.getInstance().toErrorCode(error);
                         Logger.debug("Unity onUnityAdsError=" + message +
                                 "errorCode :" + errorCode);
-                        onShowFailed(AdType.Kind.Video, error.name());
+                        // Before any show, the error belongs to the type that started init.
+                        AdType.Kind errorType = currentAdType != null ? currentAdType : adType;
+                        onShowFailed(errorType, error.name());
                         //渠道展示失败事件上报
-                        reportShowFailed(AdType.Kind.Video, "unity", errorCode);
+                        reportShowFailed(errorType, "unity", errorCode);
                     }
                 });
             }
@@ -311,10 +310,8 @@ public class UnityAdapter extends AdPlatform {
      * 如果出现多placementId，则轮询显示。
      */
     private String nextReadyPlacementId() {
-        // The shown list resets once its size equals the ID count, so each cycle starts empty.
-        // Duplicate IDs in the config keep the size below the count, so the reset never happens
-        // for that config.
-        if (shownPlacements == null || shownPlacements.size() == placementIds.size()) {
+        // The shown list resets once it holds every ID, so each cycle starts empty.
+        if (shownPlacements == null || shownPlacements.containsAll(placementIds)) {
             shownPlacements = new ArrayList<>();
         }
 

@@ -96,11 +96,13 @@ public class UnityAdapterTest {
     }
 
     @Test
-    public void initVideoTakesTheBackendsGameId() throws Exception {
+    public void initVideoThenAdTakesTheBackendsGameIdAndLoadsBoth() throws Exception {
         PrefsUtil.putString("unityPlacementId", "p1");
-        newAdapter().initVideo();
-        await(() -> events.list.contains("onLoaded unity Video"));
-        assertEquals(Arrays.asList("onLoaded unity Video"), events.list);
+        UnityAdapter unity = newAdapter();
+        unity.initVideo();
+        unity.initAd();
+        await(() -> events.list.size() >= 2);
+        assertEquals(Arrays.asList("onLoaded unity AD", "onLoaded unity Video"), events.list);
         assertEquals("game-7", UnityAdapter.unityGameId);
         assertEquals("/config?&gameId=g34", backend.requests().get(0).path);
     }
@@ -116,9 +118,11 @@ public class UnityAdapterTest {
 
         events.list.clear();
         PrefsUtil.putString("unityId", "");
-        newAdapter().initVideo();
-        await(() -> !events.list.isEmpty());
-        assertEquals(Arrays.asList("onInitResult unity Video false"), events.list);
+        UnityAdapter unity = newAdapter();
+        unity.initVideo();
+        unity.initAd();
+        await(() -> events.list.size() >= 2);
+        assertEquals(Arrays.asList("onInitResult unity AD false", "onInitResult unity Video false"), events.list);
     }
 
     @Test
