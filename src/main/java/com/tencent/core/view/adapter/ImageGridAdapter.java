@@ -24,10 +24,8 @@ public class ImageGridAdapter extends BaseAdapter {
     private int cellSize;
 
     public ImageGridAdapter(Context context, ArrayList<AdItem> items, int cellSize) {
-        this.defaultSize = -2;
+        this.defaultSize = ViewGroup.LayoutParams.WRAP_CONTENT;
         this.selectedIndex = -1;
-        this.cellSize = 0;
-        this.holder = null;
         this.items = items;
         this.context = context;
         this.cellSize = cellSize;
@@ -62,15 +60,15 @@ public class ImageGridAdapter extends BaseAdapter {
 
         if (convertView == null) {
             convertView = new RelativeLayout(this.context);
-            RelativeLayout parent2 = new RelativeLayout(this.context);
-            RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(this.cellSize, this.cellSize);
-            parent2.setLayoutParams(params2);
+            RelativeLayout cell = new RelativeLayout(this.context);
+            RelativeLayout.LayoutParams cellParams = new RelativeLayout.LayoutParams(this.cellSize, this.cellSize);
+            cell.setLayoutParams(cellParams);
 
             this.holder.image = new ImageView(context);
-            RelativeLayout.LayoutParams params3 = new RelativeLayout.LayoutParams(this.cellSize, this.cellSize);
-            this.holder.image.setLayoutParams(params3);
-            parent2.addView(this.holder.image);
-            ((RelativeLayout) convertView).addView(parent2);
+            RelativeLayout.LayoutParams imageParams = new RelativeLayout.LayoutParams(this.cellSize, this.cellSize);
+            this.holder.image.setLayoutParams(imageParams);
+            cell.addView(this.holder.image);
+            ((RelativeLayout) convertView).addView(cell);
             // The holder is stored in the tag so recycled views can find their ImageView without a
             // lookup.
             convertView.setTag(this.holder);
