@@ -1,6 +1,7 @@
 package com.tencent.core.view;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -44,19 +45,19 @@ public class AdGridPlacer {
         int i = 0;
         Iterator<AdPosition> it = positions.iterator();
         while (it.hasNext()) {
-            AdPosition  advertisingObject = it.next();
+            AdPosition position = it.next();
             Point currSize = ScreenHelper.getInstance().getScreenSize();
             int width = currSize.x;
             int height = currSize.y;
             
             // Example: a 1920 px tall screen with heightPercent 25 gives adHeight 480.
-            int adHeight = (int) (height*advertisingObject.heightPercent/100);
+            int adHeight = (int) (height*position.heightPercent/100);
             LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             // The left and top margins place the grid's top-left corner. For example, leftPercent
             // 10 on a 1080 px wide screen gives a 108 px left margin.
-            int leftMargin = (int) (width * advertisingObject.leftPercent / 100.0);
-            int topMargin = (int) (height * advertisingObject.topPercent / 100.0);
-            int adWidth = (int) (width * advertisingObject.widthPercent / 100);
+            int leftMargin = (int) (width * position.leftPercent / 100.0);
+            int topMargin = (int) (height * position.topPercent / 100.0);
+            int adWidth = (int) (width * position.widthPercent / 100);
             params.setMargins(leftMargin, topMargin, 0, 0);
             params.width = adWidth;
             params.height = adHeight;
@@ -67,9 +68,7 @@ public class AdGridPlacer {
             int rowCount = 0;
             // Without an "x", columnCount and rowCount stay 0, so length is 0 and no grid is shown.
             if(gridSize.contains("x")){
-                if(gridSize.contains("x")){
-                    strArray = gridSize.split("x");
-                }
+                strArray = gridSize.split("x");
                 columnCount =Integer.parseInt(strArray[0]) ;
                 rowCount =Integer.parseInt(strArray[1]);
             }
@@ -94,11 +93,8 @@ public class AdGridPlacer {
                     // consecutive slices of the list, and a slice stops at the list's end.
                     ArrayList<AdItem> pageItems = new ArrayList<AdItem>();
                     int end = Math.min(i + length, ImageLoader.getInstance().adList.size());
-                    int index = i;
-                    while (index < end) {
-                        AdItem item = ImageLoader.getInstance().adList.get(index);
-                        pageItems.add(item);
-                        index++;
+                    while (i < end) {
+                        pageItems.add(ImageLoader.getInstance().adList.get(i));
                         i++;
                     }
                     MyGridView gridView = new MyGridView(activity);
@@ -121,8 +117,8 @@ public class AdGridPlacer {
     public static FrameLayout getContainer(Activity activity) {
         if (layout == null || layout.getParent() != activity.findViewById(android.R.id.content)) {
             layout = new FrameLayout(activity.getApplicationContext());
-            // Color 0 is fully transparent, so the overlay never hides what lies beneath it.
-            layout.setBackgroundColor(0);
+            // The overlay is transparent, so it never hides what lies beneath it.
+            layout.setBackgroundColor(Color.TRANSPARENT);
             activity.addContentView(layout, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         }
         layout.setVisibility(View.VISIBLE);
