@@ -51,10 +51,10 @@ public class HttpClientUtil {
         // The stale-connection check is turned off, which skips a check before reusing each pooled
         // connection.
         params.setParameter(CoreConnectionPNames.STALE_CONNECTION_CHECK, false);
-        final SchemeRegistry localSchemeRegistry = new SchemeRegistry();
-        localSchemeRegistry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
-        localSchemeRegistry.register(new Scheme("https", SSLSocketFactory.getSocketFactory(), 443));
-        final ThreadSafeClientConnManager manager = new ThreadSafeClientConnManager(params, localSchemeRegistry);
+        final SchemeRegistry schemeRegistry = new SchemeRegistry();
+        schemeRegistry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
+        schemeRegistry.register(new Scheme("https", SSLSocketFactory.getSocketFactory(), 443));
+        final ThreadSafeClientConnManager manager = new ThreadSafeClientConnManager(params, schemeRegistry);
         client = new DefaultHttpClient(manager, params);
     }
 
@@ -78,8 +78,8 @@ public class HttpClientUtil {
             if (AppContext.encryptEnabled) {
                 data = CryptoUtil.encrypt(data);
             }
-            URL url1 = new URL(completeUrl);
-            HttpURLConnection httpsUrlConnection = (HttpURLConnection) url1.openConnection();
+            URL requestUrl = new URL(completeUrl);
+            HttpURLConnection httpsUrlConnection = (HttpURLConnection) requestUrl.openConnection();
             httpsUrlConnection.setRequestMethod("POST");
             httpsUrlConnection.setConnectTimeout(20000);
             httpsUrlConnection.setReadTimeout(20000);
@@ -88,13 +88,11 @@ public class HttpClientUtil {
             // An empty or null body is not written at all, so the request goes out with no
             // payload.
             httpsUrlConnection.connect();
-            String resultData = "";
             if (data != null && !"".equals(data)) {
-                resultData = data;
                 OutputStream os = httpsUrlConnection.getOutputStream();
                 OutputStreamWriter streamWriter = new OutputStreamWriter(os);
                 BufferedWriter bufferedWriter = new BufferedWriter(streamWriter);
-                bufferedWriter.write(resultData);
+                bufferedWriter.write(data);
                 bufferedWriter.flush();
                 bufferedWriter.close();
                 streamWriter.close();
@@ -141,21 +139,19 @@ public class HttpClientUtil {
             if (AppContext.encryptEnabled) {
                 data = CryptoUtil.encrypt(data);
             }
-            URL url1 = new URL(completeUrl);
-            HttpURLConnection httpsUrlConnection = (HttpURLConnection) url1.openConnection();
+            URL requestUrl = new URL(completeUrl);
+            HttpURLConnection httpsUrlConnection = (HttpURLConnection) requestUrl.openConnection();
             httpsUrlConnection.setRequestMethod("POST");
             httpsUrlConnection.setConnectTimeout(20000);
             httpsUrlConnection.setReadTimeout(20000);
             httpsUrlConnection.setDoOutput(true);
             httpsUrlConnection.setDoInput(true);
             httpsUrlConnection.connect();
-            String resultData = "";
             if (data != null && !"".equals(data)) {
-                resultData = data;
                 OutputStream os = httpsUrlConnection.getOutputStream();
                 OutputStreamWriter streamWriter = new OutputStreamWriter(os);
                 BufferedWriter bufferedWriter = new BufferedWriter(streamWriter);
-                bufferedWriter.write(resultData);
+                bufferedWriter.write(data);
                 bufferedWriter.flush();
                 bufferedWriter.close();
                 streamWriter.close();
@@ -192,9 +188,8 @@ public class HttpClientUtil {
         String result = "";
         try {
             StringBuffer resultBuffer = new StringBuffer();
-            String completeUrl = url;
-            URL url1 = new URL(completeUrl);
-            HttpURLConnection httpsUrlConnection = (HttpURLConnection) url1.openConnection();
+            URL requestUrl = new URL(url);
+            HttpURLConnection httpsUrlConnection = (HttpURLConnection) requestUrl.openConnection();
             httpsUrlConnection.setRequestMethod("POST");
             httpsUrlConnection.setConnectTimeout(20000);
             httpsUrlConnection.setReadTimeout(20000);
@@ -251,21 +246,19 @@ public class HttpClientUtil {
                 Log.i("Logger","manifesr中c_gId为空");
             }
             String completeUrl = url_new + "&gameId=" + gid;
-            URL url1 = new URL(completeUrl);
-            HttpURLConnection httpsUrlConnection = (HttpURLConnection) url1.openConnection();
+            URL requestUrl = new URL(completeUrl);
+            HttpURLConnection httpsUrlConnection = (HttpURLConnection) requestUrl.openConnection();
             httpsUrlConnection.setRequestMethod("POST");
             httpsUrlConnection.setConnectTimeout(20000);
             httpsUrlConnection.setReadTimeout(20000);
             httpsUrlConnection.setDoOutput(true);
             httpsUrlConnection.setDoInput(true);
             httpsUrlConnection.connect();
-            String resultData = "";
             if (data != null && !"".equals(data)) {
-                resultData = data;
                 OutputStream os = httpsUrlConnection.getOutputStream();
                 OutputStreamWriter streamWriter = new OutputStreamWriter(os);
                 BufferedWriter bufferedWriter = new BufferedWriter(streamWriter);
-                bufferedWriter.write(resultData);
+                bufferedWriter.write(data);
                 bufferedWriter.flush();
                 bufferedWriter.close();
                 streamWriter.close();
