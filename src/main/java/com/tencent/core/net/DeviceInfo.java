@@ -155,7 +155,7 @@ public class DeviceInfo {
      * The same as getSignatureMd5 but using SHA-1, which produces 20 byte pairs.
      */
     public static String getSignatureSha1(Context context) {
-        String signatureMd5 = "";
+        String signatureSha1 = "";
         try {
             PackageInfo info = context.getPackageManager().getPackageInfo(
                     context.getPackageName(), PackageManager.GET_SIGNATURES);
@@ -165,11 +165,11 @@ public class DeviceInfo {
                 md = MessageDigest.getInstance("SHA1");
                 md.update(sign.toByteArray());
                 byte[] digest = md.digest();
-                signatureMd5 = toColonHex(digest);
-                if (signatureMd5 == null || "".equals(signatureMd5)) {
+                signatureSha1 = toColonHex(digest);
+                if (signatureSha1 == null || "".equals(signatureSha1)) {
                     return "";
                 }
-                return signatureMd5;
+                return signatureSha1;
             } catch (Exception e) {
                 e.printStackTrace();
             }
