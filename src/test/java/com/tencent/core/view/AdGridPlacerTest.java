@@ -90,11 +90,11 @@ public class AdGridPlacerTest {
         AdGridPlacer.getInstance().showGridAds(activity, positions, "2x1");
         assertSame(overlay, AdGridPlacer.getContainer(activity));
         assertEquals(4, overlay.getChildCount());
-        for (int grid2 = 1; grid2 < 4; grid2++) {
-            ImageGridAdapter adapter = (ImageGridAdapter) ((MyGridView) overlay.getChildAt(grid2)).getAdapter();
-            assertEquals(grid2 < 3 ? 2 : 1, adapter.getCount());
+        for (int child = 1; child < 4; child++) {
+            ImageGridAdapter adapter = (ImageGridAdapter) ((MyGridView) overlay.getChildAt(child)).getAdapter();
+            assertEquals(child < 3 ? 2 : 1, adapter.getCount());
             for (int i = 0; i < adapter.getCount(); i++) {
-                assertSame(ImageLoader.getInstance().adList.get((grid2 - 1) * 2 + i), adapter.getEntry(i));
+                assertSame(ImageLoader.getInstance().adList.get((child - 1) * 2 + i), adapter.getEntry(i));
             }
         }
 
